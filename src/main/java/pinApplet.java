@@ -101,11 +101,13 @@ public class pinApplet extends Applet {
 				numStudents = Integer.parseInt(countStr) ;
 			} catch (NumberFormatException e) {
 				errorText.setText("Please regenerate the HTML - an error occurred reading it.") ;
+				return ;
 			}
 
 			// Sanity check the classInd and numStudents values.
 			if ((classInd < 0) || (classInd > 999) || (numStudents < 0) || (numStudents > 999)) {
 				errorText.setText("Please regenerate the HTML - an error occurred reading it.") ;
+				return ;
 			}
 
 			ids = new String[numStudents] ;

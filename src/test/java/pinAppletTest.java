@@ -102,6 +102,12 @@ public class pinAppletTest {
 		params = page("0") ;
 		params.remove("IDs") ;
 		assertEquals("IDs parameter missing", open(params).errorText.getText()) ;
+
+		params = page("0") ;
+		params.put("NUM", "abc") ;
+		pinApplet applet = open(params) ;
+		assertEquals("Please regenerate the HTML - an error occurred reading it.", applet.errorText.getText()) ;
+		assertNull(applet.idField) ;
 	}
 
 	@Test
