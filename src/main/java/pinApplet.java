@@ -332,7 +332,7 @@ public class pinApplet extends Applet {
 		while (ind < numStudents) {
 
 			encodedID = encodeString(studentID, ind) ;
-			if (ids[ind].equals(encodedID)) {
+			if (encodedID.equals(ids[ind])) {
 				stuInd = ind ;
 				break ;
 			}
