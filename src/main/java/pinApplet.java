@@ -47,7 +47,7 @@ public class pinApplet extends Applet {
 		setBackground(Color.lightGray) ;
 
 		// Create and show the informative text.
-		errorText = new Label("text", 1) ;
+		errorText = new Label("text", Label.CENTER) ;
 		errorText.reshape(20, 100, 400, 16) ;
 		add(errorText) ;
 		// Show this text in bold.
@@ -124,7 +124,7 @@ public class pinApplet extends Applet {
 
 			if (ignorePins) {
 				// Put up the prompt to enter the Student ID.
-				label1 = new Label("Student ID:", 2) ;
+				label1 = new Label("Student ID:", Label.RIGHT) ;
 				label1.reshape(2, 41, 120, 20) ;
 				add(label1) ;
 				idField = new TextField() ;
@@ -140,7 +140,7 @@ public class pinApplet extends Applet {
 
 			} else {
 				// Put up the prompt to enter the Student ID.
-				label1 = new Label("Student ID:", 2) ;
+				label1 = new Label("Student ID:", Label.RIGHT) ;
 				label1.reshape(2, 21, 120, 20) ;
 				add(label1) ;
 				idField = new TextField() ;
@@ -148,7 +148,7 @@ public class pinApplet extends Applet {
 				add(idField) ;
 
 				// Put up the prompt to enter the PIN.
-				label2 = new Label("PIN:", 2) ;
+				label2 = new Label("PIN:", Label.RIGHT) ;
 				label2.reshape(2, 61, 120, 20) ;
 				add(label2) ;
 				pinField = new TextField() ;
@@ -219,7 +219,7 @@ public class pinApplet extends Applet {
 			}
 		}
 		if (! ignorePins) {
-			if (evt.target.equals(pinField) && (evt.key == 10)) {
+			if (evt.target.equals(pinField) && (evt.key == Event.ENTER)) {
 				 checkThePin() ;
 				 return true ;
 			}
