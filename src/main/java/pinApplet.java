@@ -31,7 +31,7 @@ public class pinApplet extends Applet {
 
 	// These are the items in the applet.
 	TextField idField, pinField ;
-	Label errorText, label1, label2 ;
+	Label errorText, idLabel, pinLabel ;
 	Button okButton ;
 
 	public void init()
@@ -124,9 +124,9 @@ public class pinApplet extends Applet {
 
 			if (ignorePins) {
 				// Put up the prompt to enter the Student ID.
-				label1 = new Label("Student ID:", Label.RIGHT) ;
-				label1.reshape(2, 41, 120, 20) ;
-				add(label1) ;
+				idLabel = new Label("Student ID:", Label.RIGHT) ;
+				idLabel.reshape(2, 41, 120, 20) ;
+				add(idLabel) ;
 				idField = new TextField() ;
 				idField.reshape(129, 40, 141, 20) ;
 				add(idField) ;
@@ -140,17 +140,17 @@ public class pinApplet extends Applet {
 
 			} else {
 				// Put up the prompt to enter the Student ID.
-				label1 = new Label("Student ID:", Label.RIGHT) ;
-				label1.reshape(2, 21, 120, 20) ;
-				add(label1) ;
+				idLabel = new Label("Student ID:", Label.RIGHT) ;
+				idLabel.reshape(2, 21, 120, 20) ;
+				add(idLabel) ;
 				idField = new TextField() ;
 				idField.reshape(129, 20, 141, 20) ;
 				add(idField) ;
 
 				// Put up the prompt to enter the PIN.
-				label2 = new Label("PIN:", Label.RIGHT) ;
-				label2.reshape(2, 61, 120, 20) ;
-				add(label2) ;
+				pinLabel = new Label("PIN:", Label.RIGHT) ;
+				pinLabel.reshape(2, 61, 120, 20) ;
+				add(pinLabel) ;
 				pinField = new TextField() ;
 				pinField.reshape(129, 60, 72, 20) ;
 				add(pinField) ;
